@@ -1,0 +1,8 @@
+package org.bukkit.plugin;
+
+// Stand-in for a plugin that the server has loaded.
+
+public interface Plugin {
+
+    String getName();
+}
