@@ -630,8 +630,8 @@ public final class RegionInfo extends JavaPlugin implements Listener {
             NamespacedKey key = s.contains(":") ? NamespacedKey.fromString(s) : NamespacedKey.minecraft(s);
             if (key != null) { Sound byKey = Registry.SOUNDS.get(key); if (byKey != null) return byKey; }
         }
-        Sound legacy = resolveLegacySound(s);
-        if (legacy != null) return legacy;
+        Sound byLegacyName = resolveLegacySound(s);
+        if (byLegacyName != null) return byLegacyName;
         getLogger().warning("Invalid sound '" + raw + "' at " + configPath + ". Using fallback.");
         return fallback;
     }
