@@ -225,7 +225,7 @@ public final class RegionInfo extends JavaPlugin implements Listener {
         // fallback to English
         msgs = langMessages.get("en");
         if (msgs != null && msgs.containsKey(key)) {
-            return msgs.getOrDefault(key, "");
+            return msgs.get(key);
         }
         return "";
     }
